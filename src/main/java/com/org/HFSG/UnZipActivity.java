@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
 
+import com.org.HFSG.util.Utils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -229,6 +231,15 @@ public class UnZipActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState); 
+		context = this;
+		setContentView(R.layout.unzip);
+		progress = (ProgressBar) findViewById(R.id.progress);
+		Utils.createGameFilePath();
+		new Thread(new Runnable() {
+			public void run() {
+				for (int i = 0; i < assertNum; i++) new myThread1().run();
+			}
+		}).start();
 	}
 	
 	@Override
