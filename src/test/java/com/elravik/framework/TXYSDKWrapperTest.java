@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The YSDK channel plugin as the SDK loads it, with a host Activity playing the game's part. */
@@ -65,11 +64,7 @@ public class TXYSDKWrapperTest {
 
 	private void initSdk() {
 		ElraVik.getInstance().init(host, "YOUR_APP_KEY", "YOUR_APP_SECRET", "YOUR_PRIVATE_KEY", "http://unused");
-		Host.idleUntil(() -> true);
-	}
-
-	private static int logs(String tag, String text) {
-		return (int) ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
+		Host.idle();
 	}
 
 	private String loginView() {
@@ -82,7 +77,7 @@ public class TXYSDKWrapperTest {
 		ret.flag = flag;
 		ret.msg = msg;
 		((UserListener) Host.field(YSDKApi.class, "sUserListener").get(null)).OnLoginNotify(ret);
-		Host.idleUntil(() -> true);
+		Host.idle();
 	}
 
 	@Test
@@ -91,13 +86,13 @@ public class TXYSDKWrapperTest {
 		assertEquals("false true true false 10", wrapper.ismDebug() + " " + wrapper.isMultizone() + " "
 				+ wrapper.isShowToast() + " " + wrapper.isChangeMoney() + " " + wrapper.getRate());
 		assertEquals(List.of("0 init success"), results);
-		assertEquals(1, logs("YSDK", "onCreate"));
-		assertEquals(1, logs("OrderNotifyWrapper", "order notify server started"));
+		assertEquals(1, Host.logs("YSDK", "onCreate"));
+		assertEquals(1, Host.logs("OrderNotifyWrapper", "order notify server started"));
 
 		new IAPOnlineTXYSDK(host);
-		Host.idleUntil(() -> true);
+		Host.idle();
 		assertEquals(List.of("0 init success"), results);
-		assertEquals(1, logs("YSDK", "onCreate"));
+		assertEquals(1, Host.logs("YSDK", "onCreate"));
 	}
 
 	@Test
@@ -113,7 +108,7 @@ public class TXYSDKWrapperTest {
 	@Test
 	public void loginThroughTheViewAndTheServerGivesTheServersUid() {
 		ElraVikUser.getInstance().login();
-		Host.idleUntil(() -> true);
+		Host.idle();
 		Intent view = shadowOf(host).getNextStartedActivity();
 		assertEquals(LoginChangeActivity.class.getName(), view.getComponent().getClassName());
 		LoginChangeActivity activity = Robolectric.buildActivity(LoginChangeActivity.class, view).setup().get();
@@ -162,7 +157,7 @@ public class TXYSDKWrapperTest {
 	@Test
 	public void flag3100ReopensTheLoginViewAndOtherFlagsFailWithAToast() throws Exception {
 		wrapper.userLogin(recordLogin);
-		Host.idleUntil(() -> true);
+		Host.idle();
 		assertEquals(LoginChangeActivity.class.getName(), loginView());
 
 		notifyLogin(3100, "login again");
@@ -171,15 +166,15 @@ public class TXYSDKWrapperTest {
 
 		notifyLogin(1004, "QQ not installed");
 		assertEquals("5 {\"flag\":1004,\"msg\":\"QQ not installed\"}", results.get(1));
-		assertEquals(1, logs("YSDK", "logout"));
+		assertEquals(1, Host.logs("YSDK", "logout"));
 		assertEquals("未安装QQ客户端", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void anUnpaidOrderGivesCode1() {
 		AnySDKIAP.getInstance().payForProduct("328", Map.of("Product_Price", "6", "Server_Id", "2"));
-		Host.idleUntil(() -> true);
-		assertEquals(1, logs("YSDK", "recharge zoneId=2 saveValue=60 isCanChange=false"));
+		Host.idle();
+		assertEquals(1, Host.logs("YSDK", "recharge zoneId=2 saveValue=60 isCanChange=false"));
 		assertEquals("1 not paid", results.get(1));
 	}
 }

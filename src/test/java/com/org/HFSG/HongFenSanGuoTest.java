@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The game screen's jobs, with the native game's requests posted to mHandler as it posts them. */
@@ -75,11 +74,7 @@ public class HongFenSanGuoTest {
 		Host.newPlugin();
 		controller = Robolectric.buildActivity(HongFenSanGuo.class).setup();
 		game = controller.get();
-		idle();
-	}
-
-	private static void idle() {
-		Host.idleUntil(() -> true);
+		Host.idle();
 	}
 
 	private Message request(int what, int iArg1, int iArg2, int iArg3, String sArg1, String sArg2) {
@@ -94,7 +89,7 @@ public class HongFenSanGuoTest {
 
 	private void post(int what, int iArg1, int iArg2, int iArg3, String sArg1, String sArg2) {
 		game.mHandler.sendMessage(request(what, iArg1, iArg2, iArg3, sArg1, sArg2));
-		idle();
+		Host.idle();
 	}
 
 	private void pay(int goodsIndex) {
@@ -108,10 +103,6 @@ public class HongFenSanGuoTest {
 
 	private boolean printed(String text) {
 		return printed.toString(StandardCharsets.UTF_8).contains(text);
-	}
-
-	static int logs(String tag, String text) {
-		return (int) ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
 	}
 
 	private void loginWithQQ() {
@@ -131,7 +122,7 @@ public class HongFenSanGuoTest {
 		assertTrue(printed("======INIT_SUCCESS"));
 
 		ElraVikUser.getInstance().onActionResult(1, "init fail");
-		idle();
+		Host.idle();
 		assertTrue(game.isFinishing());
 	}
 
@@ -152,7 +143,7 @@ public class HongFenSanGuoTest {
 		String uid = ElraVikUser.getInstance().getUserID();
 		assertTrue(uid.matches("\\d+"));
 		assertTrue(printed("LOGIN_SUCCESS==platfromId=160136==userid=" + uid));
-		assertEquals(1, logs("ElraVikUser", "no function showToolBar"));
+		assertEquals(1, Host.logs("ElraVikUser", "no function showToolBar"));
 	}
 
 	@Test
@@ -161,13 +152,13 @@ public class HongFenSanGuoTest {
 		start("160136");
 		loginWithQQ();
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("请安装QQ或微信客户端！")));
-		assertEquals(1, logs("ElraVikAnalytics", "logError login: fail"));
+		assertEquals(1, Host.logs("ElraVikAnalytics", "logError login: fail"));
 
 		int toasts = ShadowToast.shownToastCount();
 		ElraVikUser.getInstance().onActionResult(3, "login fail");
-		idle();
+		Host.idle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
-		assertEquals(2, logs("ElraVikAnalytics", "logError login: fail"));
+		assertEquals(2, Host.logs("ElraVikAnalytics", "logError login: fail"));
 	}
 
 	@Test
@@ -183,7 +174,7 @@ public class HongFenSanGuoTest {
 		assertEquals("5 leaveUp", role.get("dataType") + " " + role.get("ext"));
 		post(10, -3, 1, 2, "r1", "关羽");
 		assertEquals("5 leaveUp", role.get("dataType") + " " + role.get("ext"));
-		assertEquals(4, logs("ElraVikUser", "no function submitLoginGameRole"));
+		assertEquals(4, Host.logs("ElraVikUser", "no function submitLoginGameRole"));
 	}
 
 	@Test
@@ -203,7 +194,7 @@ public class HongFenSanGuoTest {
 		assertEquals("6 3 元宝 1 2 r1 关羽 5 ext1", String.join(" ", order.get("Product_Price"), order.get("Product_Id"),
 				order.get("Product_Name"), order.get("Product_Count"), order.get("Server_Id"), order.get("Role_Id"),
 				order.get("Role_Name"), order.get("Role_Grade"), order.get("EXT")));
-		assertEquals(1, logs("YSDK", "recharge zoneId=2 saveValue=60 isCanChange=false"));
+		assertEquals(1, Host.logs("YSDK", "recharge zoneId=2 saveValue=60 isCanChange=false"));
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -225,26 +216,26 @@ public class HongFenSanGuoTest {
 		start("160136");
 		game.mHandler.sendMessage(request(10, 6, 0, 3, "ext1", "元宝"));
 		pay(3);
-		assertEquals(1, logs("7", "now paying"));
-		assertEquals(2, logs("YSDK", "recharge"));
+		assertEquals(1, Host.logs("7", "now paying"));
+		assertEquals(2, Host.logs("YSDK", "recharge"));
 
 		ElraVik.getInstance().release();
 		pay(3);
-		assertEquals(2, logs("YSDK", "recharge"));
+		assertEquals(2, Host.logs("YSDK", "recharge"));
 	}
 
 	@Test
 	public void switchAccountLogsOutAndExitAsksFirst() throws Exception {
 		start("160136");
 		post(11, 1, 0, 0, "", "");
-		assertEquals(1, logs("YSDK", "logout"));
+		assertEquals(1, Host.logs("YSDK", "logout"));
 		assertTrue(printed("======ACTION_RET_LOGOUT_SUCCESS"));
 
 		post(11, 0, 0, 0, "", "");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认退出吗？", shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		Host.idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(game.isFinishing());
 	}
@@ -255,7 +246,7 @@ public class HongFenSanGuoTest {
 		post(11, 1, 0, 0, "", "");
 		assertFalse(printed("platfromId=000005"));
 		ElraVikUser.getInstance().onActionResult(7, "logout");
-		idle();
+		Host.idle();
 		assertTrue(printed("ACCOUNTSWITCH_SUCCESS==platfromId=000005"));
 
 		start("000890");
@@ -266,7 +257,7 @@ public class HongFenSanGuoTest {
 		for (String[] c : cases) {
 			start(c[0]);
 			ElraVikUser.getInstance().onActionResult(Integer.parseInt(c[1]), "switch");
-			idle();
+			Host.idle();
 			assertTrue(c[0], printed("ACCOUNTSWITCH_SUCCESS==platfromId=" + c[0]));
 		}
 
@@ -274,10 +265,10 @@ public class HongFenSanGuoTest {
 		for (int code : new int[] {7, 15, 16}) {
 			ElraVikUser.getInstance().onActionResult(code, "switch");
 		}
-		idle();
+		Host.idle();
 		assertFalse(printed("platfromId=160136"));
 		ElraVikUser.getInstance().onActionResult(12, "exit page");
-		idle();
+		Host.idle();
 		assertTrue(game.isFinishing());
 	}
 
@@ -286,36 +277,36 @@ public class HongFenSanGuoTest {
 		start("160136");
 		for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
 			game.showTipDialog();
-			idle();
+			Host.idle();
 			game.mHandler.sendMessage(request(10, 6, 0, 3, "ext1", "元宝"));
 			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 			shadowOf(Looper.getMainLooper()).runOneTask(); // the payment starts
 			shadowOf(Looper.getMainLooper()).runOneTask(); // the answer to the dialog
 			game.mHandler.dispatchMessage(request(10, 6, 0, 3, "ext1", "元宝"));
-			idle();
+			Host.idle();
 		}
 		// 否 let the second payment through; 是 kept the first one waiting, so the second was told "now paying".
-		assertEquals(1, logs("7", "now paying"));
+		assertEquals(1, Host.logs("7", "now paying"));
 	}
 
 	@Test
 	public void lifecycleReachesYsdkAndAnalytics() throws Exception {
 		start("160136");
 		controller.pause();
-		assertEquals(1, logs("YSDK", "onPause"));
+		assertEquals(1, Host.logs("YSDK", "onPause"));
 		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of());
 		controller.stop();
-		assertEquals(1, logs("ElraVikAnalytics", "stopSession"));
+		assertEquals(1, Host.logs("ElraVikAnalytics", "stopSession"));
 		controller.restart();
-		assertEquals(1, logs("YSDK", "onRestart"));
+		assertEquals(1, Host.logs("YSDK", "onRestart"));
 		controller.resume();
-		assertEquals(2, logs("YSDK", "onResume"));
-		assertEquals(2, logs("ElraVikAnalytics", "startSession"));
-		assertEquals(1, logs("ElraVikUser", "no function pause"));
+		assertEquals(2, Host.logs("YSDK", "onResume"));
+		assertEquals(2, Host.logs("ElraVikAnalytics", "startSession"));
+		assertEquals(1, Host.logs("ElraVikUser", "no function pause"));
 
 		game.onNewIntent(new Intent("again"));
-		assertEquals(1, logs("YSDK", "act=again"));
+		assertEquals(1, Host.logs("YSDK", "act=again"));
 		game.onActivityResult(1, 2, null);
-		assertEquals(1, logs("YSDK", "onActivityResult 1 2"));
+		assertEquals(1, Host.logs("YSDK", "onActivityResult 1 2"));
 	}
 }

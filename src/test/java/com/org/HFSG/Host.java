@@ -8,6 +8,8 @@ import com.elravik.framework.TXYSDKWrapper;
 import com.elravik.framework.java.ElraVik;
 import com.elravik.server.LoginServer;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +26,16 @@ public class Host {
 			sleep();
 		} while (System.currentTimeMillis() < deadline);
 		return false;
+	}
+
+	/** Runs what is due on the main loop. */
+	public static void idle() {
+		idleUntil(() -> true);
+	}
+
+	/** How many of the tag's log lines hold the text. */
+	public static int logs(String tag, String text) {
+		return (int) ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
 	}
 
 	public static void sleep() {

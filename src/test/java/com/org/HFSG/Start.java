@@ -31,7 +31,7 @@ public class Start {
 		Intent game = shadowOf(launcher).getNextStartedActivity();
 		System.out.println("== launcher finished, started " + game.getComponent().getClassName());
 		Robolectric.buildActivity(HongFenSanGuo.class, game).setup();
-		Host.idleUntil(() -> true);
+		Host.idle();
 		System.out.println("== game screen up; SDK channel " + ElraVik.getInstance().getChannelId()
 				+ ", payment plugins " + AnySDKIAP.getInstance().getPluginId());
 	}
