@@ -185,10 +185,11 @@ public class HongFenSanGuo extends Cocos2dxActivity
     }
     
 	/**
-	 * Holds the Param of the most recently handled message. The payment callback's "paying" code
-	 * resends it as message 10.
+	 * param holds the Param of the most recently handled message, payParam that of the last
+	 * payment. The payment callback's "paying" code resends payParam as message 10.
 	 */
 	private Param param = null;
+	private Param payParam = null;
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -215,6 +216,7 @@ public class HongFenSanGuo extends Cocos2dxActivity
             	System.out.println("========EM_LFFPay："+uid);
             	if (uid > 0)
             	{
+            		payParam = param;
             		recharge(uid, param.sArg1, param.sArg2, param.iArg3);
 				}
             	else {
@@ -589,13 +591,13 @@ public class HongFenSanGuo extends Cocos2dxActivity
     			  break;
     			case 7://正在支付
     				System.out.println("======PAYRESULT_NOW_PAYING");
-    				// Clears the pending-payment state, then re-posts the last Param as message
-    				// 10. A positive iArg1 in it starts recharge again.
+    				// Clears the pending-payment state, then re-posts the last payment's Param as
+    				// message 10, which starts recharge again.
     				AnySDKIAP.getInstance().resetPayState();//重置支付状态后重新发起充值
     				
     				Message mMessage = Message.obtain();
     				mMessage.what = 10;
-    				mMessage.obj = param;
+    				mMessage.obj = payParam;
     				Global.hongFenSanGuo.mHandler.sendMessage(mMessage);
     			  break;
     			  

@@ -41,38 +41,56 @@ public class UnZipActivity extends Activity
 	{
 		ZipInputStream inZip = new ZipInputStream(new FileInputStream(
 				zipFileString));
-		ZipEntry zipEntry;
-
-		String szName = "";
-
-		while ((zipEntry = inZip.getNextEntry()) != null)
+		try
 		{
-			szName = zipEntry.getName();
+			ZipEntry zipEntry;
 
-			if (zipEntry.isDirectory())
+			String szName = "";
+			String outPath = new File(outPathString).getCanonicalPath() + File.separator;
+
+			while ((zipEntry = inZip.getNextEntry()) != null)
 			{
-				// Directory entry names end with '/', which is stripped before creating the
-				// folder.
-				szName = szName.substring(0, szName.length() - 1);
-				File folder = new File(outPathString + File.separator + szName);
-				folder.mkdirs();
-			}
-			else
-			{
-				File newFile = new File(outPathString + File.separator + szName);
-				newFile.createNewFile();
-				FileOutputStream out = new FileOutputStream(newFile);
-				int len;
-				byte[] buffer = new byte[1024];
-				while ((len = inZip.read(buffer)) != -1)
+				szName = zipEntry.getName();
+				// An entry that would land outside the target folder stops the extraction.
+				if (!new File(outPathString, szName).getCanonicalPath().startsWith(outPath))
 				{
-					out.write(buffer, 0, len);
-					out.flush();
+					throw new IOException("zip entry outside " + outPathString + ": " + szName);
 				}
-				out.close();
+
+				if (zipEntry.isDirectory())
+				{
+					// Directory entry names end with '/', which is stripped before creating the
+					// folder.
+					szName = szName.substring(0, szName.length() - 1);
+					File folder = new File(outPathString + File.separator + szName);
+					folder.mkdirs();
+				}
+				else
+				{
+					File newFile = new File(outPathString + File.separator + szName);
+					newFile.createNewFile();
+					FileOutputStream out = new FileOutputStream(newFile);
+					try
+					{
+						int len;
+						byte[] buffer = new byte[1024];
+						while ((len = inZip.read(buffer)) != -1)
+						{
+							out.write(buffer, 0, len);
+							out.flush();
+						}
+					}
+					finally
+					{
+						out.close();
+					}
+				}
 			}
 		}
-		inZip.close();
+		finally
+		{
+			inZip.close();
+		}
 		File file = new File(zipFileString);
 		if (file.exists())
 		{
@@ -91,22 +109,31 @@ public class UnZipActivity extends Activity
 		strOutFileName = strOutFileName + name;
 
 		OutputStream myOutput = new FileOutputStream(strOutFileName);
-
-		// Requires the static context to be set before any copy runs.
-		InputStream myInput = context.getAssets().open(name);
-
-		byte[] buffer = new byte[1024];
-		int length = myInput.read(buffer);
-
-		while (length > 0)
+		InputStream myInput = null;
+		try
 		{
-			myOutput.write(buffer, 0, length);
-			length = myInput.read(buffer);
-		}
+			// Requires the static context to be set before any copy runs.
+			myInput = context.getAssets().open(name);
 
-		myOutput.flush();
-		myInput.close();
-		myOutput.close();
+			byte[] buffer = new byte[1024];
+			int length = myInput.read(buffer);
+
+			while (length > 0)
+			{
+				myOutput.write(buffer, 0, length);
+				length = myInput.read(buffer);
+			}
+
+			myOutput.flush();
+		}
+		finally
+		{
+			if (myInput != null)
+			{
+				myInput.close();
+			}
+			myOutput.close();
+		}
 		System.out.println("复制文件介绍！");
 	}
 	

@@ -215,7 +215,9 @@ public class HongFenSanGuoTest {
 	public void aPaymentWhilePayingIsRetriedAfterTheResetAndNoPluginPaysNothing() throws Exception {
 		start("160136");
 		game.mHandler.sendMessage(request(10, 6, 0, 3, "ext1", "元宝"));
-		pay(3);
+		game.mHandler.sendMessage(request(10, 6, 0, 3, "ext1", "元宝"));
+		game.mHandler.sendEmptyMessage(100); // a login toast, handled before the "now paying" answer
+		Host.idle();
 		assertEquals(1, Host.logs("7", "now paying"));
 		assertEquals(2, Host.logs("YSDK", "recharge"));
 

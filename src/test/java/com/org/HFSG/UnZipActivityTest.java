@@ -2,13 +2,18 @@ package com.org.HFSG;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +44,14 @@ public class UnZipActivityTest {
 		assertFalse(new File(game, "assets1.zip").exists());
 		assertEquals(100, UnZipActivity.progress.getProgress());
 		assertEquals(HongFenSanGuo.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+		File zip = new File(game, "assets2.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("../outside.txt"));
+			out.write(1);
+		}
+		assertThrows(IOException.class, () -> UnZipActivity.UnZipFolder(zip.getPath(), game.getPath() + "/"));
+		assertFalse(new File(launcher.getFilesDir(), "outside.txt").exists());
 	}
 
 	@Test
