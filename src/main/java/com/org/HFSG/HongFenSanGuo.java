@@ -445,11 +445,11 @@ public class HongFenSanGuo extends Cocos2dxActivity
     	ElraVikUser.getInstance().setListener(new ElraVikListener()
     	{
     		@Override
-    		public void onCallBack(int arg0, String arg1) 
+    		public void onCallBack(int code, String msg) 
             {
-    			System.out.println("=====arg0"+arg0+"====arg1"+arg1);
+    			System.out.println("=====arg0"+code+"====arg1"+msg);
     			
-    			switch (arg0) {
+    			switch (code) {
     			case 0://初始化成功
     				System.out.println("======INIT_SUCCESS");
     				// The dialog dismissed here is created in initElraVik for the same channel
@@ -496,7 +496,7 @@ public class HongFenSanGuo extends Cocos2dxActivity
     				String channelID = ElraVik.getInstance().getChannelId();
     				// Only this channel shows a toast, and only for code 5; every other failure or
     				// cancel is just logged.
-    				if (channelID.equals("160136") && arg0 == 5) {
+    				if (channelID.equals("160136") && code == 5) {
         				Toast.makeText(HongFenSanGuo.this, "请安装QQ或微信客户端！", Toast.LENGTH_SHORT).show();
 					}
     			 break;
@@ -557,10 +557,10 @@ public class HongFenSanGuo extends Cocos2dxActivity
     	AnySDKIAP.getInstance().setListener(new ElraVikListener()
     	{
     		@Override
-    		public void onCallBack(int arg0, String arg1) {
+    		public void onCallBack(int code, String msg) {
     			// Log对象 打印信息
-	            Log.d(String.valueOf(arg0), arg1);
-    			switch (arg0) {
+	            Log.d(String.valueOf(code), msg);
+    			switch (code) {
     			case 0://支付成功
     				System.out.println("======PAYRESULT_SUCCESS");
     				//支付成功提示
