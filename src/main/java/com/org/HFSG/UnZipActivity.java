@@ -146,12 +146,12 @@ public class UnZipActivity extends Activity
 			sdPath = specialPath;
 		} else {
 			boolean sdCardExist = isSDCardAvailable();
-			if (sdCardExist == true) {	
-				System.out.println("UnZipActivity.getSDPath() " + String.valueOf(sdCardExist));		
+			if (sdCardExist) {	
+				System.out.println("UnZipActivity.getSDPath() " + sdCardExist);		
 				sdPath = Environment.getExternalStorageDirectory().getPath();
 			} else
 			{
-				System.out.println("UnZipActivity.getSDPath() " + String.valueOf(sdCardExist));
+				System.out.println("UnZipActivity.getSDPath() " + sdCardExist);
 				sdPath = context.getFilesDir().getPath();
 			}
 		}
@@ -207,7 +207,7 @@ public class UnZipActivity extends Activity
 	}
 	
 	public static boolean isSDCardAvailable() {  
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? true:false; 
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()); 
     }
 	
 	class myThread1 implements Runnable
@@ -224,10 +224,9 @@ public class UnZipActivity extends Activity
         	file_path = file_path+"/hfsg/";//解压路径
 
 			// index is static, so successive runs take assets1.zip, assets2.zip and so on.
-			String assets_name = new String("assets" + index + ".zip");
+			String assets_name = "assets" + index + ".zip";
 			index++;
-			String assets_path = new String(file_path);
-			String assets = assets_path+assets_name;
+			String assets = file_path+assets_name;
         try 
         {
         	System.out.println("the assets is "+assets);
@@ -260,7 +259,7 @@ public class UnZipActivity extends Activity
 		super.onCreate(savedInstanceState); 
 		context = this;
 		setContentView(R.layout.unzip);
-		progress = (ProgressBar) findViewById(R.id.progress);
+		progress = findViewById(R.id.progress);
 		Utils.createGameFilePath();
 		new Thread(new Runnable() {
 			public void run() {
