@@ -23,7 +23,7 @@ public class TXYSDKWrapper {
 	/**
 	 * The plugin version carries the SDK version after an underscore, giving "2.0.3_1.2.2".
 	 */
-	private static final String PLUGIN_VERSION = "2.0.3" + "_" + "1.2.2";
+	private static final String PLUGIN_VERSION = "2.0.3" + "_" + TXYSDKWrapper.SDK_VERSION;
 	private static final String PLUGIN_ID = "328";
 	private static final String SDK_VERSION = "1.2.2";
 	private static final String CHANNEL = "TXYSDK";
@@ -197,7 +197,7 @@ public class TXYSDKWrapper {
 			public void OnLoginNotify(UserLoginRet ret)
 			{
 				LogD("OnLoginNotify;ret="+ret.toString());
-				LogD("flag="+Integer.toString(ret.flag)+" msg="+ret.msg);
+				LogD("flag="+ret.flag+" msg="+ret.msg);
 				switch(ret.flag)
 				{
 				// 登陆成功
